@@ -1,6 +1,7 @@
 package com.veldetix.park.net;
 
 import com.veldetix.park.activity.BaseVolleyActivity;
+import com.veldetix.park.finals.AppConfig;
 import com.veldetix.park.model.AdInfoModel;
 import com.veldetix.park.model.OrderModel;
 import com.veldetix.park.model.PayModel;
@@ -18,7 +19,7 @@ public class ProtocolBill {
 	public static void getMessageCode(BaseVolleyActivity act, String phonenum) {
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_get_mesage_code");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/GetMessageCode/"+phonenum);
+		rc.setWebAddress(AppConfig.SERVER_URL + "GetMessageCode/"+phonenum);
 		rc.setMethod("get");
 		rc.setCls(Object.class);
 		BaseRequest rq = new BaseRequest(act, rc);
@@ -33,7 +34,7 @@ public class ProtocolBill {
 		data.put("guid", guid);
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_login");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/Login");
+		rc.setWebAddress(AppConfig.SERVER_URL + "Login");
 		rc.setMethod("post");
 		rc.setCls(UserModel.class);
 		rc.setData(data);
@@ -48,7 +49,7 @@ public class ProtocolBill {
 		data.put("guid", guid);
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_auto_login");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/AutoLogin");
+		rc.setWebAddress(AppConfig.SERVER_URL + "AutoLogin");
 		rc.setMethod("post");
 		rc.setCls(UserModel.class);
 		rc.setData(data);
@@ -63,7 +64,7 @@ public class ProtocolBill {
 		data.put("guid", guid);
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_logout");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/Logout");
+		rc.setWebAddress(AppConfig.SERVER_URL + "Logout");
 		rc.setMethod("post");
 		rc.setCls(Object.class);
 		rc.setData(data);
@@ -75,7 +76,7 @@ public class ProtocolBill {
 	public static void getAdvertisementInfo(BaseVolleyActivity act){
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_get_advertisement_info");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/GetAdvertisementInfo");
+		rc.setWebAddress(AppConfig.SERVER_URL + "GetAdvertisementInfo");
 		rc.setMethod("get");
 		rc.setCls(ArrayList.class);
 		rc.setElement(AdInfoModel.class);
@@ -87,7 +88,7 @@ public class ProtocolBill {
 	public static void getRequirePayment(BaseVolleyActivity act,String phone){
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_get_require_payment");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/GetRequirePayment/"+phone);
+		rc.setWebAddress(AppConfig.SERVER_URL + "GetRequirePayment/"+phone);
 		rc.setMethod("get");
 		rc.setCls(ArrayList.class);
 		rc.setElement(OrderModel.class);
@@ -98,7 +99,7 @@ public class ProtocolBill {
 	public static void getHistoryPayment(BaseVolleyActivity act,String phone){
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_history_payment");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/GetHistoryPayment/"+phone);
+		rc.setWebAddress(AppConfig.SERVER_URL + "GetHistoryPayment/"+phone);
 		rc.setMethod("get");
 		rc.setCls(ArrayList.class);
 		rc.setElement(OrderModel.class);
@@ -109,7 +110,7 @@ public class ProtocolBill {
 	public static void getLargessRule(BaseVolleyActivity act){
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_get_largess_rule");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/GetLargessRule");
+		rc.setWebAddress(AppConfig.SERVER_URL + "GetLargessRule");
 		rc.setMethod("get");
 		rc.setCls(Object.class);
 		BaseRequest rq = new BaseRequest(act, rc);
@@ -119,7 +120,7 @@ public class ProtocolBill {
 	public static void getFeeRule(BaseVolleyActivity act,String parkingId){
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_get_fee_rule");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/GetFeeRule/"+parkingId);
+		rc.setWebAddress(AppConfig.SERVER_URL + "GetFeeRule/"+parkingId);
 		rc.setMethod("get");
 		rc.setCls(Object.class);
 		BaseRequest rq = new BaseRequest(act, rc,false);
@@ -132,7 +133,7 @@ public class ProtocolBill {
 		data.put("content", content);
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_feed_back");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/FeedBack");
+		rc.setWebAddress(AppConfig.SERVER_URL + "FeedBack");
 		rc.setMethod("post");
 		rc.setCls(Object.class);
 		rc.setData(data);
@@ -148,7 +149,7 @@ public class ProtocolBill {
 		data.put("radius",radius);
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_get_parkings");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/GetParkings");
+		rc.setWebAddress(AppConfig.SERVER_URL + "GetParkings");
 		rc.setMethod("post");
 		rc.setCls(ArrayList.class);
 		rc.setElement(StopModel.class);
@@ -161,7 +162,7 @@ public class ProtocolBill {
 	public static void aboutUs(BaseVolleyActivity act){
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_about_us");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/AboutUs");
+		rc.setWebAddress(AppConfig.SERVER_URL + "AboutUs");
 		rc.setMethod("get");
 		rc.setCls(Object.class);
 		BaseRequest rq = new BaseRequest(act, rc,false);
@@ -186,7 +187,7 @@ public class ProtocolBill {
 			}
 			RequestConfig rc = new RequestConfig();
 			rc.setRequestCode("rq_edit_user_info");
-			rc.setWebAddress("http://203.0.113.10:9900/Intelligence/EditUserInfo");
+			rc.setWebAddress(AppConfig.SERVER_URL + "EditUserInfo");
 			rc.setMethod("post");
 			rc.setCls(Object.class);
 			rc.setData(data);
@@ -202,7 +203,7 @@ public class ProtocolBill {
 		data.put("email",email);
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_set_zf_pwd");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/SetZFPwd");
+		rc.setWebAddress(AppConfig.SERVER_URL + "SetZFPwd");
 		rc.setMethod("post");
 		rc.setCls(Object.class);
 		rc.setData(data);
@@ -217,7 +218,7 @@ public class ProtocolBill {
 		data.put("newPassword",newPassword);
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_edit_zf_pwd");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/EditZFPwd");
+		rc.setWebAddress(AppConfig.SERVER_URL + "EditZFPwd");
 		rc.setMethod("post");
 		rc.setCls(Object.class);
 		rc.setData(data);
@@ -230,7 +231,7 @@ public class ProtocolBill {
 		data.put("mobile", mobile);
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_forgot_pwd");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/ForgotPwd");
+		rc.setWebAddress(AppConfig.SERVER_URL + "ForgotPwd");
 		rc.setMethod("post");
 		rc.setCls(Object.class);
 		rc.setData(data);
@@ -246,7 +247,7 @@ public class ProtocolBill {
 
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_get_cz_order_info");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/GetCZOrderInfo");
+		rc.setWebAddress(AppConfig.SERVER_URL + "GetCZOrderInfo");
 		rc.setMethod("post");
 		rc.setCls(PayModel.class);
 		rc.setData(data);
@@ -258,7 +259,7 @@ public class ProtocolBill {
 		HashMap<String, String> data = new HashMap<>();
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_get_cz_result");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/GetCZResult/"+OrderNumber);
+		rc.setWebAddress(AppConfig.SERVER_URL + "GetCZResult/"+OrderNumber);
 		rc.setMethod("get");
 		rc.setCls(Object.class);
 		rc.setData(data);
@@ -276,7 +277,7 @@ public class ProtocolBill {
 		data.put("flag", flag);
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_get_parking_order_info");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/GetParkingOrderInfo");
+		rc.setWebAddress(AppConfig.SERVER_URL + "GetParkingOrderInfo");
 		rc.setMethod("post");
 		rc.setCls(PayModel.class);
 		rc.setData(data);
@@ -289,7 +290,7 @@ public class ProtocolBill {
 		HashMap<String, String> data = new HashMap<>();
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_get_parking_fee_pay_result");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/GetParkingFeePayResult/"+OrderNumber);
+		rc.setWebAddress(AppConfig.SERVER_URL + "GetParkingFeePayResult/"+OrderNumber);
 		rc.setMethod("get");
 		rc.setCls(Object.class);
 		rc.setData(data);
@@ -304,7 +305,7 @@ public class ProtocolBill {
 		data.put("password", password);
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_pay");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/Pay");
+		rc.setWebAddress(AppConfig.SERVER_URL + "Pay");
 		rc.setMethod("post");
 		rc.setCls(Object.class);
 		rc.setData(data);
@@ -318,7 +319,7 @@ public class ProtocolBill {
 		data.put("password", password);
 		RequestConfig rc = new RequestConfig();
 		rc.setRequestCode("rq_checkpaypwd");
-		rc.setWebAddress("http://203.0.113.10:9900/Intelligence/CheckPayPWD");
+		rc.setWebAddress(AppConfig.SERVER_URL + "CheckPayPWD");
 		rc.setMethod("post");
 		rc.setCls(Object.class);
 		rc.setData(data);

@@ -235,8 +235,12 @@ public class ParkSearchActivity extends BaseVolleyActivity implements PoiSearch.
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // This sets all of "key_search" to null, which clears the history of every
-                        // account, not just the current one.
+                        // account, not just the current one. The lists held here are emptied too,
+                        // so the next pick does not save the cleared history again.
                         SPUtil.saveObjectToShare("key_search",null);
+                        historyList.clear();
+                        historyItems.clear();
+                        has_user = false;
                         sv_search_history.setVisibility(View.GONE);
                         dialog.dismiss();
                     }

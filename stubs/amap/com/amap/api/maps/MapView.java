@@ -1,0 +1,44 @@
+// Stand-in for the AMap SDK's map view: a plain View that owns one AMap and passes the activity's
+// lifecycle to it (onPause stops the my-location source, onResume starts it again).
+package com.amap.api.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class MapView extends View {
+
+    private AMap map;
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        getMap();
+    }
+
+    public AMap getMap() {
+        if (map == null) {
+            map = new AMap();
+        }
+        return map;
+    }
+
+    public void onResume() {
+        getMap().onResume();
+    }
+
+    public void onPause() {
+        getMap().onPause();
+    }
+
+    public void onDestroy() {
+        getMap().onDestroy();
+    }
+}
