@@ -7,12 +7,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.veldetix.park.model.BaseModel;
+import com.veldetix.park.model.UserModel;
+import com.veldetix.park.utils.DriveInfoUtil;
 import com.veldetix.park.utils.SPUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import parkserver.ParkServer;
@@ -36,6 +46,41 @@ public class TestSupport {
 			}
 		}
 		return server;
+	}
+
+	/** Logs in on the server with the code it sent, as LoginActivity does, and saves the user. */
+	public static UserModel login(String mobile) {
+		server();
+		String base = System.getProperty("park.server", "http://127.0.0.1:18990/Intelligence/");
+		http(base + "GetMessageCode/" + mobile, null);
+		java.util.Map<String, String> data = new java.util.HashMap<>();
+		data.put("mobile", mobile);
+		data.put("code", server.lastCode(mobile));
+		data.put("guid", DriveInfoUtil.getInstance().getDeviceID());
+		String body = new Gson().toJson(data);
+		BaseModel<UserModel> reply = new Gson().fromJson(http(base + "Login", body),
+				new TypeToken<BaseModel<UserModel>>() {}.getType());
+		SPUtil.saveObjectToShare("key_userinfo", reply.getResult());
+		return reply.getResult();
+	}
+
+	/** A GET, or a POST of the JSON body when there is one; returns the reply text. */
+	public static String http(String url, String json) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			if (json != null) {
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(json.getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Idles the main looper until cond holds, for at most ten seconds. */
