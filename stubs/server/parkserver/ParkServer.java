@@ -134,6 +134,14 @@ public class ParkServer {
         synchronized (state) { return mails.get(mobile); }
     }
 
+    /** The text of the last feedback kept from this mobile, or null. */
+    public String lastFeedback(String mobile) {
+        synchronized (state) {
+            for (int i = feedback.size() - 1; i >= 0; i--) if (feedback.get(i)[0].equals(mobile)) return feedback.get(i)[1];
+            return null;
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18990;
         String data = args.length > 1 ? args[1] : "stubs/server/data.json";
@@ -250,12 +258,12 @@ public class ParkServer {
             case "Login": return login(p);
             case "AutoLogin": {
                 User u = user(p.get("mobile"));
-                if (u.guid == null || !u.guid.equals(p.get("guid"))) throw new Fail("登录已失效，请重新登录");
+                if (u.guid == null || !u.guid.equals(nz(p.get("guid")))) throw new Fail("登录已失效，请重新登录");
                 return view(u);
             }
             case "Logout": {
                 User u = user(p.get("mobile"));
-                if (u.guid == null || !u.guid.equals(p.get("guid"))) throw new Fail("该设备未登录");
+                if (u.guid == null || !u.guid.equals(nz(p.get("guid")))) throw new Fail("该设备未登录");
                 u.guid = null;
                 return "";
             }
@@ -347,7 +355,6 @@ public class ParkServer {
             codes.remove(mobile);
             throw new Fail("验证码已过期，请重新获取");
         }
-        if (empty(p.get("guid"))) throw new Fail("设备标识不能为空");
         codes.remove(mobile);
         User u = users.get(mobile);
         if (u == null) {
@@ -355,7 +362,7 @@ public class ParkServer {
             u.Mobile = mobile;
             users.put(mobile, u);
         }
-        u.guid = p.get("guid");
+        u.guid = nz(p.get("guid")); // a device without an id is the device ""
         return view(u);
     }
 

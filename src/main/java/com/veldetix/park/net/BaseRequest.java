@@ -292,23 +292,30 @@ public class BaseRequest {
         Type type = null;
         // The first parse reads only the envelope to check success. The typed reparse runs only
         // for "true", so failure replies never need to match the payload type.
-        BaseModel resultModel = mGson.fromJson(response, BaseModel.class);
-        if ("true".equals(resultModel.getSuccess())) {
-            if (config.getCls() != null) {
-                // Matched by class name, so only ArrayList itself gets the list form. cls
-                // ArrayList with element OrderModel gives BaseModel<ArrayList<OrderModel>>, while
-                // cls UserModel gives BaseModel<UserModel>.
-                if (config.getCls().getName().equals(ArrayList.class.getName())) {
-                    type = $Gson$Types.newParameterizedTypeWithOwner(null, BaseModel.class, $Gson$Types.newParameterizedTypeWithOwner(null, config.getCls(), config.getElement()));
+        BaseModel resultModel;
+        try {
+            resultModel = mGson.fromJson(response, BaseModel.class);
+            if ("true".equals(resultModel.getSuccess())) {
+                if (config.getCls() != null) {
+                    // Matched by class name, so only ArrayList itself gets the list form. cls
+                    // ArrayList with element OrderModel gives BaseModel<ArrayList<OrderModel>>, while
+                    // cls UserModel gives BaseModel<UserModel>.
+                    if (config.getCls().getName().equals(ArrayList.class.getName())) {
+                        type = $Gson$Types.newParameterizedTypeWithOwner(null, BaseModel.class, $Gson$Types.newParameterizedTypeWithOwner(null, config.getCls(), config.getElement()));
+                    } else {
+                        type = $Gson$Types.newParameterizedTypeWithOwner(null, BaseModel.class, config.getCls());
+                    }
                 } else {
-                    type = $Gson$Types.newParameterizedTypeWithOwner(null, BaseModel.class, config.getCls());
+                    if (config.getElement() != null) {
+                        type = $Gson$Types.newParameterizedTypeWithOwner(null, BaseModel.class, $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, config.getElement()));
+                    }
                 }
-            } else {
-                if (config.getElement() != null) {
-                    type = $Gson$Types.newParameterizedTypeWithOwner(null, BaseModel.class, $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, config.getElement()));
-                }
+                resultModel = mGson.fromJson(response, type);
             }
-            resultModel = mGson.fromJson(response, type);
+        } catch (RuntimeException e) {
+            // A reply that is not the JSON envelope (an HTML page, an empty body) is a parse error.
+            handleError(callBack, new ParseError(e));
+            return;
         }
         // Set so a callback shared by several requests can tell which one answered.
         resultModel.setRequest_code(config.getRequestCode());

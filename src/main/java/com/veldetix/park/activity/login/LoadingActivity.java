@@ -56,13 +56,11 @@ public class LoadingActivity extends BaseVolleyActivity{
     @Override
     public void onTaskFail(BaseModel result, int code) {
         super.onTaskFail(result, code);
-        // Fail code 1 opens the login screen and code 0 opens home; any other code leaves this
-        // screen showing.
-        if (code == 1) {
-            startActivity(LoginActivity.class);
-        }
+        // Fail code 1 is handled by the base class (it clears the user and opens the login screen);
+        // code 0 (server unreachable) opens home.
         if (code == 0) {
             startActivity(HomeActivity.class);
+            finish();
         }
     }
 }

@@ -308,6 +308,7 @@ public class ParkActivity extends BaseVolleyActivity implements LocationSource, 
                 // Clearing also removes the parking markers. Only the location marker, the
                 // accuracy circle and the search marker are redrawn here.
                 aMap.clear();
+                need_all = true;
                 Double mylat = amapLocation.getLatitude();
                 Double mylng = amapLocation.getLongitude();
                 // Zoom level 18 centres closely on the fix. Moving the camera also triggers a
