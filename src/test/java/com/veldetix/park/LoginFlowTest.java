@@ -161,6 +161,14 @@ public class LoginFlowTest {
 			assertTrue(k[0] + k[2], TestSupport.idleUntil(() -> k[2].equals(ShadowToast.getTextOfLatestToast())));
 		}
 		s.stop(0);
+		login.mRequestQueue = Volley.newRequestQueue(login, new HurlStack() {
+			@Override
+			public org.apache.http.HttpResponse performRequest(com.android.volley.Request<?> r, java.util.Map<String, String> h) throws java.io.IOException {
+				throw new java.net.SocketTimeoutException();
+			}
+		});
+		new BaseRequest(login, config("get", "http://127.0.0.1:" + closedPort() + "/x")).start(login);
+		assertTrue(TestSupport.idleUntil(() -> "网络请求超时".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test

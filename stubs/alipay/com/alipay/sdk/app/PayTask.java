@@ -1,3 +1,4 @@
+// Stand-in for the payment SDK's PayTask: answers unpaid unless a test sets it paid.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -15,8 +16,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for Alipay's PayTask (the payment SDK's entry point), written from its documented
- * behaviour, not from vendor code. The payment provider cannot be had here, so this class pays
+ * Stand-in for Alipay's PayTask (the payment SDK's entry point), written from RechargeActivity's
+ * use of it, not from vendor code. The payment provider cannot be had here, so this class pays
  * nothing: by default every payment answers unpaid, as if the user had cancelled in the
  * provider's screen ("resultStatus={6001}").
  * <p>

@@ -19,6 +19,8 @@ import java.util.Locale;
 public class OrderListAdapter extends BaseAdapter {
     private Context mContext;
     private ArrayList<OrderModel> mList;
+    /** 金额前的说明，历史订单为“实付” */
+    protected String feeLabel = "应付";
 
     public OrderListAdapter(Context context, ArrayList<OrderModel> list) {
         mContext = context;
@@ -61,7 +63,7 @@ public class OrderListAdapter extends BaseAdapter {
         holder.tv_come_time.setText("入场时间：" + text(order.getComeDateTime()));
         holder.tv_go_time.setText("离场时间：" + text(order.getGoDateTime()));
         Double fee = order.getActualFee() != null ? order.getActualFee() : order.getFee();
-        holder.tv_fee.setText(fee == null ? "" : String.format(Locale.CHINA, "应付：%.2f元", fee));
+        holder.tv_fee.setText(fee == null ? "" : String.format(Locale.CHINA, "%s：%.2f元", feeLabel, fee));
         return convertView;
     }
 
