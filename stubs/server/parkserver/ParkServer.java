@@ -29,6 +29,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -81,6 +82,7 @@ public class ParkServer {
 
     private static final String PREFIX = "/Intelligence/";
     private static final String SECRET = "park-stand-in-key";
+    private static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
@@ -289,7 +291,7 @@ public class ParkServer {
                 String email = empty(p.get("email")) ? u.Email : p.get("email").trim();
                 if (empty(email)) throw new Fail("请先填写邮箱");
                 if (!empty(u.Email) && !u.Email.equals(email)) throw new Fail("邮箱与账户邮箱不一致");
-                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail("邮箱格式不正确");
+                if (!email.matches(EMAIL)) throw new Fail("邮箱格式不正确");
                 u.Email = email;
                 u.payPassword = p.get("password");
                 return view(u);
@@ -370,7 +372,7 @@ public class ParkServer {
         User u = user(p.get("mobile"));
         String email = nz(p.get("email")).trim();
         if (!empty(email)) {
-            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail("邮箱格式不正确");
+            if (!email.matches(EMAIL)) throw new Fail("邮箱格式不正确");
             if (!empty(u.Email) && !u.Email.equals(email)) throw new Fail("邮箱提交后不能修改");
         }
         String[][] plates = {{nz(p.get("plateNumber1_1")).trim(), nz(p.get("plateNumber1_2")).trim().toUpperCase()},
@@ -399,17 +401,11 @@ public class ParkServer {
         } catch (RuntimeException e) {
             throw new Fail("坐标参数错误");
         }
+        Map<Parking, Double> dist = new HashMap<>();
+        for (Parking k : parkings) dist.put(k, haversine(lat, lng, Double.parseDouble(k.Lat), Double.parseDouble(k.Lng)));
         List<Parking> found = new ArrayList<>();
-        List<Double> dist = new ArrayList<>();
-        for (Parking k : parkings) {
-            double d = haversine(lat, lng, Double.parseDouble(k.Lat), Double.parseDouble(k.Lng));
-            if (d <= radius) {
-                int i = 0;
-                while (i < dist.size() && dist.get(i) <= d) i++;
-                dist.add(i, d);
-                found.add(i, k);
-            }
-        }
+        for (Parking k : parkings) if (dist.get(k) <= radius) found.add(k);
+        found.sort(Comparator.comparingDouble(dist::get)); // nearest first
         return found;
     }
 
@@ -619,6 +615,10 @@ public class ParkServer {
     private String hex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
+        return hex(b);
+    }
+
+    private static String hex(byte[] b) {
         StringBuilder s = new StringBuilder();
         for (byte x : b) s.append(String.format("%02x", x));
         return s.toString();
@@ -626,10 +626,7 @@ public class ParkServer {
 
     private static String sha256(String s) {
         try {
-            StringBuilder out = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8)))
-                out.append(String.format("%02x", x));
-            return out.toString();
+            return hex(MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

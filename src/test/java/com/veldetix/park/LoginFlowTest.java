@@ -43,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
-	private static final String URL = System.getProperty("park.server", "http://127.0.0.1:18990/Intelligence/");
 
 	@Test
 	public void startWithoutSavedUserShowsLoginAfterSplash() {
@@ -101,7 +100,7 @@ public class LoginFlowTest {
 	@Test
 	public void loginWithSmsCode() {
 		String mobile = "13900000105";
-		TestSupport.http(URL + "GetMessageCode/" + mobile, null);
+		TestSupport.http(TestSupport.BASE + "GetMessageCode/" + mobile, null);
 		String code = TestSupport.server().lastCode(mobile);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, mobile, "123");
@@ -113,7 +112,7 @@ public class LoginFlowTest {
 		login.findViewById(R.id.tv_login).performClick();
 		assertTrue(TestSupport.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
 
-		TestSupport.http(URL + "GetMessageCode/" + mobile, null);
+		TestSupport.http(TestSupport.BASE + "GetMessageCode/" + mobile, null);
 		type(login, mobile, TestSupport.server().lastCode(mobile));
 		login.findViewById(R.id.tv_login).performClick();
 		assertTrue(TestSupport.idleUntil(login::isFinishing));
@@ -144,7 +143,7 @@ public class LoginFlowTest {
 		assertTrue(TestSupport.idleUntil(user::isFinishing));
 		assertNull(SPUtil.getObjectFromShare("key_userinfo"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(user).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(TestSupport.http(URL + "AutoLogin", "{\"mobile\":\"13900000107\"}").contains("\"success\":\"false\""));
+		assertTrue(TestSupport.http(TestSupport.BASE + "AutoLogin", "{\"mobile\":\"13900000107\"}").contains("\"success\":\"false\""));
 	}
 
 	/** No connection and unreadable replies (get and post) reach the screen as err_* toasts. */

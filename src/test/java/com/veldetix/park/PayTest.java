@@ -32,10 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
-	private static final String BASE = System.getProperty("park.server", "http://127.0.0.1:18990/Intelligence/");
 
 	private static void plate(String mobile, String plate) {
-		TestSupport.http(BASE + "EditUserInfo", "{\"mobile\":\"" + mobile + "\",\"plateNumber1_1\":\"浙\",\"plateNumber1_2\":\"" + plate + "\"}");
+		TestSupport.http(TestSupport.BASE + "EditUserInfo", "{\"mobile\":\"" + mobile + "\",\"plateNumber1_1\":\"浙\",\"plateNumber1_2\":\"" + plate + "\"}");
 	}
 
 	private static String texts(Activity a) {
@@ -102,8 +101,8 @@ public class PayTest {
 		pay.findViewById(R.id.tv_check_history_pay_no).performClick();
 		HistoryPayActivity history = TestSupport.next(pay, HistoryPayActivity.class);
 		assertTrue(TestSupport.idleUntil(() -> texts(history).contains("湖滨银泰停车场")));
-		String cz = TestSupport.http(BASE + "GetCZOrderInfo", "{\"mobile\":\"13800000000\",\"money\":\"8\"}");
-		TestSupport.http(BASE + "Notify", "trade_status=TRADE_SUCCESS&out_trade_no=" + cz.replaceAll(".*\"OrderNumber\":\"(\\w+)\".*", "$1"));
+		String cz = TestSupport.http(TestSupport.BASE + "GetCZOrderInfo", "{\"mobile\":\"13800000000\",\"money\":\"8\"}");
+		TestSupport.http(TestSupport.BASE + "Notify", "trade_status=TRADE_SUCCESS&out_trade_no=" + cz.replaceAll(".*\"OrderNumber\":\"(\\w+)\".*", "$1"));
 	}
 
 	/** No pay password, a wrong password and too small a balance each pay nothing. */
@@ -114,7 +113,7 @@ public class PayTest {
 		PayDetailActivity detail = open(Robolectric.buildActivity(PayActivity.class).setup().get(), R.id.lv_pay, 1);
 		detail.findViewById(R.id.tv_pay).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("未设置支付密码"));
-		TestSupport.http(BASE + "SetZFPwd", "{\"mobile\":\"" + mobile + "\",\"password\":\"123456\",\"email\":\"p2@a.cn\"}");
+		TestSupport.http(TestSupport.BASE + "SetZFPwd", "{\"mobile\":\"" + mobile + "\",\"password\":\"123456\",\"email\":\"p2@a.cn\"}");
 		TestSupport.login(mobile);
 		typePassword(detail, "654321");
 		assertTrue(TestSupport.idleUntil(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast())));

@@ -34,11 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
  * and idles the main looper until a Volley reply has come back.
  */
 public class TestSupport {
+	/** The server address the app is pointed at (AppConfig.SERVER_URL reads the same setting). */
+	public static final String BASE = System.getProperty("park.server", "http://127.0.0.1:18990/Intelligence/");
 	private static ParkServer server;
 
 	public static synchronized ParkServer server() {
 		if (server == null) {
-			int port = URI.create(System.getProperty("park.server", "http://127.0.0.1:18990/Intelligence/")).getPort();
+			int port = URI.create(BASE).getPort();
 			try {
 				server = ParkServer.start(port, "stubs/server/data.json");
 			} catch (java.io.IOException e) {
@@ -51,14 +53,13 @@ public class TestSupport {
 	/** Logs in on the server with the code it sent, as LoginActivity does, and saves the user. */
 	public static UserModel login(String mobile) {
 		server();
-		String base = System.getProperty("park.server", "http://127.0.0.1:18990/Intelligence/");
-		http(base + "GetMessageCode/" + mobile, null);
+		http(BASE + "GetMessageCode/" + mobile, null);
 		java.util.Map<String, String> data = new java.util.HashMap<>();
 		data.put("mobile", mobile);
 		data.put("code", server.lastCode(mobile));
 		data.put("guid", DriveInfoUtil.getInstance().getDeviceID());
 		String body = new Gson().toJson(data);
-		BaseModel<UserModel> reply = new Gson().fromJson(http(base + "Login", body),
+		BaseModel<UserModel> reply = new Gson().fromJson(http(BASE + "Login", body),
 				new TypeToken<BaseModel<UserModel>>() {}.getType());
 		SPUtil.saveObjectToShare("key_userinfo", reply.getResult());
 		return reply.getResult();

@@ -39,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
-	static final String BASE = System.getProperty("park.server", "http://127.0.0.1:18990/Intelligence/");
 
 	@After
 	public void unpaid() {
@@ -75,12 +74,12 @@ public class UserTest {
 	}
 
 	static String check(String m, String psw) {
-		return TestSupport.http(BASE + "CheckPayPWD", "{\"mobile\":\"" + m + "\",\"password\":\"" + psw + "\"}");
+		return TestSupport.http(TestSupport.BASE + "CheckPayPWD", "{\"mobile\":\"" + m + "\",\"password\":\"" + psw + "\"}");
 	}
 
 	static void withPassword(String m, String psw) {
 		TestSupport.login(m);
-		TestSupport.http(BASE + "SetZFPwd", "{\"mobile\":\"" + m + "\",\"password\":\"" + psw + "\",\"email\":\"u@park.cn\"}");
+		TestSupport.http(TestSupport.BASE + "SetZFPwd", "{\"mobile\":\"" + m + "\",\"password\":\"" + psw + "\",\"email\":\"u@park.cn\"}");
 		TestSupport.login(m);
 	}
 

@@ -162,9 +162,7 @@ public class PayDetailActivity extends BaseVolleyActivity implements View.OnClic
 
     /** Empties the input (the watcher then clears the dots) for the dialog's next opening. */
     private void resetDialog() {
-        if (et_psw != null) {
-            et_psw.setText("");
-        }
+        et_psw.setText("");
     }
 
     /**
@@ -220,12 +218,13 @@ public class PayDetailActivity extends BaseVolleyActivity implements View.OnClic
         } else if ("rq_pay".equals(result.getRequest_code())) {
             ProtocolBill.getParkingFeePayResult(this, orderNumber);
         } else if ("rq_get_parking_fee_pay_result".equals(result.getRequest_code())) {
-            if (isPaid(result.getResult())) {
+            // {"Paid": "true" or "false", "Balance": the wallet's balance}, a Map from Gson.
+            Map<?, ?> r = (Map<?, ?>) result.getResult();
+            if ("true".equalsIgnoreCase(String.valueOf(r.get("Paid")))) {
                 // The wallet paid: the saved user keeps the balance the server now has.
-                Object balance = result.getResult() instanceof Map ? ((Map<?, ?>) result.getResult()).get("Balance") : null;
                 UserModel saved = (UserModel) SPUtil.getObjectFromShare("key_userinfo");
-                if (balance instanceof Number && saved != null) {
-                    saved.setBalance(((Number) balance).doubleValue());
+                if (r.get("Balance") instanceof Number && saved != null) {
+                    saved.setBalance(((Number) r.get("Balance")).doubleValue());
                     SPUtil.saveObjectToShare("key_userinfo", saved);
                 }
                 showToast("缴费成功");
@@ -235,13 +234,5 @@ public class PayDetailActivity extends BaseVolleyActivity implements View.OnClic
                 showToast("缴费未完成，请稍后重试");
             }
         }
-    }
-
-    /** The result is {"Paid": "true" or "false", "Balance": the wallet's balance} (a Map from Gson). */
-    private boolean isPaid(Object result) {
-        if (result instanceof Map) {
-            return "true".equalsIgnoreCase(String.valueOf(((Map<?, ?>) result).get("Paid")));
-        }
-        return "true".equalsIgnoreCase(String.valueOf(result));
     }
 }

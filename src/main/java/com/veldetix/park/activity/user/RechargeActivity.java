@@ -88,7 +88,9 @@ public class RechargeActivity extends BaseVolleyActivity implements View.OnClick
     public void onTaskSuccess(BaseModel result) {
         super.onTaskSuccess(result);
         if ("rq_get_largess_rule".equals(result.getRequest_code())) {
-            tv_largess_rule.setText(largessText(result.getResult()));
+            // {"Rule": text, "Items": [{"Money", "Largess"}, ...]}: the text is shown.
+            Object rule = ((Map<?, ?>) result.getResult()).get("Rule");
+            tv_largess_rule.setText(rule == null ? "" : rule.toString());
         } else if ("rq_get_cz_order_info".equals(result.getRequest_code())) {
             PayModel payModel = (PayModel) result.getResult();
             orderNumber = payModel.getOrderNumber();
@@ -96,15 +98,14 @@ public class RechargeActivity extends BaseVolleyActivity implements View.OnClick
         } else if ("rq_get_cz_result".equals(result.getRequest_code())) {
             // {"Paid": "true"/"false", "Balance", "Money", "Largess"}: Paid stays "false" until
             // Alipay's notification has reached the server.
-            Object r = result.getResult();
-            if (!(r instanceof Map) || !"true".equals(String.valueOf(((Map<?, ?>) r).get("Paid")))) {
+            Map<?, ?> r = (Map<?, ?>) result.getResult();
+            if (!"true".equals(String.valueOf(r.get("Paid")))) {
                 showToast("支付未完成");
                 return;
             }
-            Double balance = balanceOf(r);
             UserModel saved = (UserModel) SPUtil.getObjectFromShare("key_userinfo");
-            if (balance != null && saved != null) {
-                saved.setBalance(balance);
+            if (r.get("Balance") instanceof Number && saved != null) {
+                saved.setBalance(((Number) r.get("Balance")).doubleValue());
                 SPUtil.saveObjectToShare("key_userinfo", saved);
             }
             showToast("充值成功");
@@ -160,31 +161,5 @@ public class RechargeActivity extends BaseVolleyActivity implements View.OnClick
         } else {
             showToast("支付未完成");
         }
-    }
-
-    /** The rule is {"Rule": text, "Items": [{"Money", "Largess"}, ...]}; the text is shown. */
-    private String largessText(Object rule) {
-        if (rule instanceof Map) {
-            Object text = ((Map<?, ?>) rule).get("Rule");
-            return text == null ? "" : text.toString();
-        }
-        return rule == null ? "" : String.valueOf(rule);
-    }
-
-    private Double balanceOf(Object result) {
-        if (result instanceof Map) {
-            Object b = ((Map<?, ?>) result).get("Balance");
-            if (b instanceof Number) {
-                return ((Number) b).doubleValue();
-            }
-            if (b != null) {
-                try {
-                    return Double.valueOf(b.toString());
-                } catch (NumberFormatException e) {
-                    return null;
-                }
-            }
-        }
-        return null;
     }
 }
