@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -149,6 +150,8 @@ public class ParkTest {
 		all(a);
 		zoom(a, 18);
 		assertEquals(NEAR, shown(a, NEAR));
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.33, 120.07), 18));
+		assertEquals("null:location_marker", shown(a, "null:location_marker"));
 	}
 
 	/** tv_stop hides and shows the parkings, tv_traffic switches traffic. */
@@ -259,26 +262,34 @@ public class ParkTest {
 		return sv.getVisibility() == View.VISIBLE ? TestSupport.texts(s.findViewById(R.id.ll_search_history)) : "";
 	}
 
-	/** A picked place moves the map there with the search marker and is offered again next visit. */
+	/** A picked place moves the map there with the search marker, stays when the map resumes, and is offered again next visit. */
 	@Test
 	public void searchPicksPlaceAndKeepsIt() {
 		TestSupport.login("13900060001");
-		ParkActivity a = located();
+		ActivityController<ParkActivity> c = Robolectric.buildActivity(ParkActivity.class).setup();
+		ParkActivity a = c.get();
+		fix(30.2715, 120.1652);
+		assertEquals(NEAR, shown(a, NEAR));
 		a.findViewById(R.id.tv_right).performClick();
+		c.pause().stop();
 		ParkSearchActivity s = TestSupport.next(a, ParkSearchActivity.class);
-		search(s, "广场", 1);
+		search(s, "杭州", 1);
 		ListView lv = s.findViewById(R.id.lv_search);
 		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals(1, shadowOf(s).getResultCode());
+		c.restart();
 		shadowOf(a).receiveResult(new Intent(a, ParkSearchActivity.class), 1, shadowOf(s).getResultIntent());
-		LatLng place = new LatLng(30.272310, 120.163640);
+		c.resume();
+		LatLng place = new LatLng(30.243690, 120.182160);
+		String there = "null:location_marker null:ic_park_search 1006:ic_park_yellow_pay";
+		assertEquals(there, shown(a, there));
 		assertEquals(place, ((AMap) get(a, "aMap")).getCameraPosition().target);
-		assertEquals("null:location_marker null:ic_park_search", shown(a, "null:location_marker null:ic_park_search"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		tap(a, "null");
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.ll_pop_view).getVisibility());
 		a.findViewById(R.id.tv_right).performClick();
 		s = TestSupport.next(a, ParkSearchActivity.class);
-		assertEquals("武林广场 | ", history(s));
+		assertEquals("杭州火车站 | ", history(s));
 		((ViewGroup) s.findViewById(R.id.ll_search_history)).getChildAt(0).performClick();
 		assertEquals(1, shadowOf(s).getResultCode());
 		assertEquals(place, ((Map<?, ?>) shadowOf(s).getResultIntent().getSerializableExtra("data")).get("position"));

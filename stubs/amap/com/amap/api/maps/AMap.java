@@ -1,7 +1,7 @@
 // Stand-in for the AMap SDK's map controller: no tiles are drawn; it keeps the camera, markers,
 // circles, listeners and the my-location layer in memory.
-// - setMyLocationEnabled(true) activates the LocationSource (as the real map does); the MapView's
-//   onPause deactivates it and its onResume activates it again while the layer is on.
+// - setMyLocationEnabled(true) activates the LocationSource once (as the real map does); the
+//   MapView's onPause and onDestroy deactivate it, and its onResume leaves it as it is.
 // - moveCamera moves at once and then calls onCameraChange and onCameraChangeFinish.
 package com.amap.api.maps;
 
@@ -133,10 +133,6 @@ public final class AMap {
 
     public void setTrafficEnabled(boolean enabled) {
         trafficEnabled = enabled;
-    }
-
-    void onResume() {
-        activateLocation();
     }
 
     void onPause() {

@@ -1,5 +1,6 @@
 // Stand-in for the AMap SDK's map view: a plain View that owns one AMap and passes the activity's
-// lifecycle to it (onPause stops the my-location source, onResume starts it again).
+// lifecycle to it (onPause and onDestroy stop the my-location source; onResume does not start it
+// again: the source is activated once, when the my-location layer is switched on).
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -31,7 +32,6 @@ public class MapView extends View {
     }
 
     public void onResume() {
-        getMap().onResume();
     }
 
     public void onPause() {

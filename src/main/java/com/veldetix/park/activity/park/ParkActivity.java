@@ -520,14 +520,14 @@ public class ParkActivity extends BaseVolleyActivity implements LocationSource, 
     public void onTaskSuccess(BaseModel result) {
         super.onTaskSuccess(result);
         if ("rq_get_parkings".equals(result.getRequest_code())){
-            // The cast assumes this request code always carries a list of StopModel. With a null
-            // or empty list, addMarker is not called and the markers already drawn stay.
+            // The cast assumes this request code always carries a list of StopModel. addMarker runs
+            // for an empty list too, so the markers of parkings no longer around are removed.
             ArrayList<StopModel> temp_list = (ArrayList<StopModel>) result.getResult();
             mList_stop.clear();
-            if (temp_list != null && temp_list.size() != 0) {
+            if (temp_list != null) {
                 mList_stop.addAll(temp_list);
-                addMarker();
             }
+            addMarker();
         }
     }
 
