@@ -119,11 +119,16 @@ public class ParkTest {
 	}
 
 	static ParkActivity located() {
+		return locating().get();
+	}
+
+	/** The map screen's controller, once the first fix shows the parking near it. */
+	static ActivityController<ParkActivity> locating() {
 		TestSupport.server();
-		ParkActivity a = Robolectric.buildActivity(ParkActivity.class).setup().get();
+		ActivityController<ParkActivity> c = Robolectric.buildActivity(ParkActivity.class).setup();
 		fix(30.2715, 120.1652);
-		assertEquals(NEAR, shown(a, NEAR));
-		return a;
+		assertEquals(NEAR, shown(c.get(), NEAR));
+		return c;
 	}
 
 	static void all(ParkActivity a) {
@@ -266,10 +271,8 @@ public class ParkTest {
 	@Test
 	public void searchPicksPlaceAndKeepsIt() {
 		TestSupport.login("13900060001");
-		ActivityController<ParkActivity> c = Robolectric.buildActivity(ParkActivity.class).setup();
+		ActivityController<ParkActivity> c = locating();
 		ParkActivity a = c.get();
-		fix(30.2715, 120.1652);
-		assertEquals(NEAR, shown(a, NEAR));
 		a.findViewById(R.id.tv_right).performClick();
 		c.pause().stop();
 		ParkSearchActivity s = TestSupport.next(a, ParkSearchActivity.class);
