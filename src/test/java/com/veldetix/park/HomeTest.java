@@ -1,5 +1,6 @@
 package com.veldetix.park;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,6 +8,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.sun.net.httpserver.HttpServer;
 import com.veldetix.park.activity.about.AboutUsActivity;
 import com.veldetix.park.activity.home.HomeActivity;
 import com.veldetix.park.activity.home.PicDetailActivity;
@@ -106,14 +110,38 @@ public class HomeTest {
 		}
 	}
 
+	/** A reply without a list empties the banner. */
+	@Test
+	public void replyWithoutAdsEmptiesTheBanner() throws Exception {
+		ActivityController<HomeActivity> c = open();
+		HttpServer s = TestSupport.serve("{\"success\":\"true\"}");
+		home.mRequestQueue = Volley.newRequestQueue(home, new HurlStack(u -> "http://127.0.0.1:" + s.getAddress().getPort() + "/"));
+		c.pause().stop().restart().start().resume();
+		assertTrue(TestSupport.idleUntil(() -> pager.getAdapter().getCount() == 0));
+		assertEquals("0:", dots());
+		s.stop(0);
+	}
+
+	/** Back leaves on the start page, and (back key or title button) when the link redirected on its first load. */
 	@Test
 	public void adOpensItsLinkAndBackLeaves() {
 		open();
 		current().performClick();
+		Intent intent = shadowOf(home).peekNextStartedActivity();
 		PicDetailActivity pic = TestSupport.next(home, PicDetailActivity.class);
 		assertEquals(LINK, shadowOf((WebView) pic.findViewById(R.id.wv_about)).getLastLoadedUrl());
 		pic.onBackPressed();
 		assertTrue(pic.isFinishing());
+		for (int i = 0; i < 2; i++) {
+			pic = Robolectric.buildActivity(PicDetailActivity.class, intent).setup().get();
+			shadowOf((WebView) pic.findViewById(R.id.wv_about)).pushEntryToHistory(LINK + "/welcome");
+			if (i == 0) {
+				pic.onBackPressed();
+			} else {
+				pic.findViewById(R.id.ll_left).performClick();
+			}
+			assertTrue(pic.isFinishing());
+		}
 	}
 
 	/** An ad without a link opens nothing; past the first page both backs step back in the page. */

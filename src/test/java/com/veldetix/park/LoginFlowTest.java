@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -149,7 +148,7 @@ public class LoginFlowTest {
 	/** No connection and unreadable replies (get and post) reach the screen as err_* toasts. */
 	@Test
 	public void requestErrorsShowMatchingToast() throws Exception {
-		HttpServer s = serve("<html>busy</html>");
+		HttpServer s = TestSupport.serve("<html>busy</html>");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		String[][] cases = {{"get", "http://127.0.0.1:" + closedPort() + "/x", "网络连接失败"},
 				{"get", "http://127.0.0.1:" + s.getAddress().getPort() + "/x", "数据解析错误"},
@@ -170,9 +169,10 @@ public class LoginFlowTest {
 		assertTrue(TestSupport.idleUntil(() -> "网络请求超时".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
+	/** An upload sends multipart; a post with neither data nor a type sends {} and its reply still arrives. */
 	@Test
-	public void uploadSendsMultipartAndHandsReplyToCallback() throws Exception {
-		HttpServer s = serve(null);
+	public void uploadAndBarePostHandReplyToCallback() throws Exception {
+		HttpServer s = TestSupport.serve(null);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		File f = File.createTempFile("plate", ".txt");
 		Files.write(f.toPath(), "图片数据".getBytes(StandardCharsets.UTF_8));
@@ -180,17 +180,26 @@ public class LoginFlowTest {
 		rc.setFiles(new HashMap<>(java.util.Map.of("pic", f.getPath())));
 		rc.setData(new HashMap<>(java.util.Map.of("mobile", "13900000108")));
 		BaseModel[] got = new BaseModel[1];
-		new BaseRequest(login, rc).start(new VolleyCallback() {
+		VolleyCallback callback = new VolleyCallback() {
 			public void onTaskSuccess(BaseModel rq) { got[0] = rq; }
 			public void onTaskFinished(BaseModel rq) { }
-			public void onTaskFail(BaseModel rq, int index) { }
-		});
+			public void onTaskFail(BaseModel rq, int index) { got[0] = rq; }
+		};
+		new BaseRequest(login, rc).start(callback);
 		assertTrue(TestSupport.idleUntil(() -> got[0] != null));
 		String echo = (String) got[0].getResult();
 		assertEquals("rq_test", got[0].getRequest_code());
 		assertTrue(echo, echo.startsWith("multipart/form-data; boundary="));
 		assertTrue(echo, echo.contains("name=\"mobile\"") && echo.contains("13900000108"));
 		assertTrue(echo, echo.contains("name=\"pic\"; filename=\"" + f.getName() + "\"") && echo.contains("图片数据"));
+
+		rc = config("post", "http://127.0.0.1:" + s.getAddress().getPort() + "/x");
+		rc.setCls(null);
+		rc.setData(null);
+		got[0] = null;
+		new BaseRequest(login, rc).start(callback);
+		assertTrue(TestSupport.idleUntil(() -> got[0] != null));
+		assertTrue(got[0].getResult() + "", (got[0].getResult() + "").endsWith("\n{}"));
 		s.stop(0);
 	}
 
@@ -227,21 +236,5 @@ public class LoginFlowTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
-	}
-
-	/** A local endpoint answering reply, or (reply null) a JSON result echoing the content type and body. */
-	private static HttpServer serve(String reply) throws Exception {
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		s.createContext("/", ex -> {
-			String body = ex.getRequestHeaders().getFirst("Content-Type") + "\n" + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			java.util.Map<String, String> r = java.util.Map.of("success", "true", "result", body);
-			byte[] b = (reply != null ? reply : new com.google.gson.Gson().toJson(r)).getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		s.start();
-		return s;
 	}
 }

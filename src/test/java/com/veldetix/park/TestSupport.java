@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpServer;
 import com.veldetix.park.model.BaseModel;
 import com.veldetix.park.model.UserModel;
 import com.veldetix.park.utils.DriveInfoUtil;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -123,5 +125,21 @@ public class TestSupport {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** A local endpoint answering reply, or (reply null) a JSON result echoing the content type and body. */
+	public static HttpServer serve(String reply) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> {
+			String body = ex.getRequestHeaders().getFirst("Content-Type") + "\n" + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			java.util.Map<String, String> r = java.util.Map.of("success", "true", "result", body);
+			byte[] b = (reply != null ? reply : new com.google.gson.Gson().toJson(r)).getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.start();
+		return s;
 	}
 }

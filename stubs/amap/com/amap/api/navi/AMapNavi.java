@@ -3,9 +3,9 @@
 // - calculateDriveRoute answers every listener on the main looper with onCalculateRouteSuccess, or
 //   with onCalculateRouteFailure when the start or end list is empty.
 // - startNavi needs a calculated route. On the main looper it reports onStartNavi(type) and the
-//   spoken text "开始导航，全程约…". In GPSNaviMode it arrives at the first GPS fix (after startGPS)
-//   within 50 m of the end, which reports the text "已到达目的地附近，本次导航结束" and then
-//   onArriveDestination. stopNavi (or a new route) ends the guidance.
+//   spoken text "开始导航，全程约…". In GPSNaviMode it arrives at the first GPS fix (between startGPS
+//   and stopGPS) within 50 m of the end, which reports the text "已到达目的地附近，本次导航结束" and
+//   then onArriveDestination. stopNavi (or a new route) ends the guidance.
 // One instance per application; listeners are kept in a list, several at once.
 package com.amap.api.navi;
 
@@ -104,6 +104,15 @@ public final class AMapNavi {
             return false;
         }
         gpsListener = listener;
+        return true;
+    }
+
+    /** Stops listening to the GPS provider. */
+    public boolean stopGPS() {
+        if (gpsListener != null) {
+            ((LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(gpsListener);
+            gpsListener = null;
+        }
         return true;
     }
 

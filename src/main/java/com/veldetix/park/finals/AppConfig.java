@@ -7,7 +7,7 @@ import android.os.Environment;
  */
 public class AppConfig {
 	/** 服务器接口前缀，系统属性 park.server 可改为其他地址 */
-	public static final String SERVER_URL = System.getProperty("park.server", "http://203.0.113.10:9900/Intelligence/");
+	public static final String SERVER_URL = System.getProperty("park.server", "https://203.0.113.10:9900/Intelligence/");
 
 	public static final String APP_PATH = Environment.getExternalStorageDirectory().getPath() + "/TingNaEr";
 	public static final String DIR_CACHE = APP_PATH + "/cache";

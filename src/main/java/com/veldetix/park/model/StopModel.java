@@ -99,12 +99,20 @@ public class StopModel implements Serializable {
 
     /**
      * Two models are equal when their ParkingId strings match, whatever the other fields hold.
-     * List.contains or List.remove therefore finds a stop by id alone.
+     * List.contains or List.remove therefore finds a stop by id alone; the hash follows the id.
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof StopModel)) {
+            return false;
+        }
         StopModel model = (StopModel)o;
-        return this.ParkingId.equals(model.getParkingId());
+        return this.ParkingId == null ? model.getParkingId() == null : this.ParkingId.equals(model.getParkingId());
+    }
+
+    @Override
+    public int hashCode() {
+        return ParkingId == null ? 0 : ParkingId.hashCode();
     }
 
 

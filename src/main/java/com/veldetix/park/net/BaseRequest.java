@@ -233,7 +233,8 @@ public class BaseRequest {
                 showProgress();
             }
             // Params go as a JSON body, not form fields, so every value arrives as a JSON string.
-            final JSONObject jsonObject = new JSONObject(params);
+            // A config without data sends an empty object.
+            final JSONObject jsonObject = new JSONObject(params != null ? params : new HashMap<String, String>());
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -289,7 +290,8 @@ public class BaseRequest {
     public void response(final VolleyCallback callBack, String response) {
         Log.i("response", response);
         dismissProgress();
-        Type type = null;
+        // With neither cls nor element set, the typed reparse keeps the plain BaseModel form.
+        Type type = BaseModel.class;
         // The first parse reads only the envelope to check success. The typed reparse runs only
         // for "true", so failure replies never need to match the payload type.
         BaseModel resultModel;

@@ -95,8 +95,8 @@ public class HomeActivity extends BaseVolleyActivity implements
         if ("rq_get_advertisement_info".equals(result.getRequest_code())) {
             ArrayList<AdInfoModel> temp_list = (ArrayList<AdInfoModel>) result.getResult();
             // The pager is rebuilt only when the ad list changed, so a refresh from onRestart with
-            // the same ads keeps the current position.
-            if (!temp_list.equals(adList)) {
+            // the same ads keeps the current position. A reply without a list counts as no ads.
+            if (temp_list == null ? !adList.isEmpty() : !temp_list.equals(adList)) {
                 if (temp_list != null && temp_list.size() != 0) {
                     adList.clear();
                     adList.addAll(temp_list);

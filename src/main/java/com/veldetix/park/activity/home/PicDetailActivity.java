@@ -60,9 +60,10 @@ public class PicDetailActivity extends BaseVolleyActivity implements
 
     @Override
     public void onBackPressed() {
-        // On the starting page, with or without a trailing slash, the screen closes. Otherwise the
-        // WebView steps back through its own history.
-        if (wv_about.getUrl().equals(url+"/")||wv_about.getUrl().equals(url)) {
+        // With no page to step back to (a link that redirected on its first load, or a page not yet
+        // shown), or on the starting page with or without a trailing slash, the screen closes.
+        // Otherwise the WebView steps back through its own history.
+        if (!wv_about.canGoBack()||(url+"/").equals(wv_about.getUrl())||url.equals(wv_about.getUrl())) {
             super.onBackPressed();
         } else {
             wv_about.goBack();
@@ -74,7 +75,7 @@ public class PicDetailActivity extends BaseVolleyActivity implements
         switch (v.getId()) {
             case R.id.ll_left:
                 // The title bar's back button follows the same rule as the back key.
-                if (wv_about.getUrl().equals(url+"/")||wv_about.getUrl().equals(url)) {
+                if (!wv_about.canGoBack()||(url+"/").equals(wv_about.getUrl())||url.equals(wv_about.getUrl())) {
                     finish();
                 } else {
                     wv_about.goBack();

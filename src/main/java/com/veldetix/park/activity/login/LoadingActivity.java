@@ -14,6 +14,7 @@ import com.veldetix.park.utils.SPUtil;
 public class LoadingActivity extends BaseVolleyActivity{
 
     private UserModel user;
+    private Handler mHandler = new Handler();
 
     @Override
     public void findIds() {
@@ -27,7 +28,7 @@ public class LoadingActivity extends BaseVolleyActivity{
     @Override
     public void initViews(){
         // After a short delay, log in again with the saved user or go to the login screen
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The saved user is read inside the delayed runnable, one second after initViews;
@@ -41,6 +42,13 @@ public class LoadingActivity extends BaseVolleyActivity{
                 }
             }
         },1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving within the first second cancels the delayed start.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -87,6 +87,12 @@ public class LoginActivity extends BaseVolleyActivity implements View.OnClickLis
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
+
     /**
      * While running, this hides the get-code button and shows a countdown label; onFinish restores
      * the button.

@@ -508,6 +508,9 @@ public class ParkActivity extends BaseVolleyActivity implements LocationSource, 
         // Location updates stop whenever the screen is paused.
         deactivate();
         AMapNavi.getInstance(this).removeAMapNaviListener(getAMapNaviListener());
+        // GPS and speech started in onResume stop here; onResume starts them again.
+        mAmapNavi.stopGPS();
+        TTSController.getInstance(this).stopSpeaking();
     }
 
     @Override

@@ -153,9 +153,10 @@ public class ParkSearchActivity extends BaseVolleyActivity implements PoiSearch.
         et_search.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // The query is the same as the search button's: limited to the city 杭州, at most
-                // 100 results, first page only.
-                if(keyCode == KeyEvent.KEYCODE_ENTER){
+                // The query and its check are the same as the search button's: limited to the city
+                // 杭州, at most 100 results, first page only. Only the key-down starts a search.
+                if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN
+                        && ValidateUtil.isValidSearch(ParkSearchActivity.this, et_search.getText().toString().trim())){
                     sv_search_history.setVisibility(View.GONE);
                     query = new PoiSearch.Query(et_search.getText().toString().trim(),
                             null,"杭州");
@@ -187,7 +188,7 @@ public class ParkSearchActivity extends BaseVolleyActivity implements PoiSearch.
     }
     private void dismissProgressDialog(){
         if (mProgressDialog != null)
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
     }
     @Override
     public void onPoiSearched(PoiResult poiResult, int rCode) {

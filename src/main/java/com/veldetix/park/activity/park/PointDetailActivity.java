@@ -247,6 +247,9 @@ public class PointDetailActivity extends BaseVolleyActivity implements View.OnCl
     protected void onPause() {
         super.onPause();
         AMapNavi.getInstance(this).removeAMapNaviListener(getAMapNaviListener());
+        // GPS and speech started in onResume stop here; onResume starts them again.
+        mAmapNavi.stopGPS();
+        TTSController.getInstance(this).stopSpeaking();
     }
 
     @Override

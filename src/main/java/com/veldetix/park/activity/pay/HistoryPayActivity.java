@@ -78,14 +78,14 @@ public class HistoryPayActivity extends BaseVolleyActivity implements View.OnCli
         super.onTaskSuccess(result);
         if ("rq_history_payment".equals(result.getRequest_code())) {
             ArrayList<OrderModel> temp_list = (ArrayList<OrderModel>) result.getResult();
+            mList.clear();
             if (temp_list == null || temp_list.size() == 0) {
                 tv_no_data.setVisibility(View.VISIBLE);
             } else {
                 tv_no_data.setVisibility(View.GONE);
-                mList.clear();
                 mList.addAll(temp_list);
-                mAdapter.notifyDataSetChanged();
             }
+            mAdapter.notifyDataSetChanged();
         }
     }
 

@@ -270,12 +270,12 @@ public class UserInfoActivity extends BaseVolleyActivity implements View.OnClick
      * */
     private boolean checkCarNum(){
         // A non-blank number must be exactly 6 characters, so "12345" is rejected and a blank
-        // field is accepted. The length counts the untrimmed text.
-        if(!TextUtils.isEmpty(et_car_num_1.getText().toString().trim()) && et_car_num_1.getText().length()!=6){
+        // field is accepted. The length counts the trimmed text, which is what is sent.
+        if(!TextUtils.isEmpty(et_car_num_1.getText().toString().trim()) && et_car_num_1.getText().toString().trim().length()!=6){
             showToast(getString(R.string.tip_input_car_num_length));
             return false;
         }
-        if(!TextUtils.isEmpty(et_car_num_2.getText().toString().trim()) && et_car_num_2.getText().length()!=6){
+        if(!TextUtils.isEmpty(et_car_num_2.getText().toString().trim()) && et_car_num_2.getText().toString().trim().length()!=6){
             showToast(getString(R.string.tip_input_car_num_length));
             return false;
         }
