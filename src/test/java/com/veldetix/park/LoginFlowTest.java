@@ -183,7 +183,7 @@ public class LoginFlowTest {
 		VolleyCallback callback = new VolleyCallback() {
 			public void onTaskSuccess(BaseModel rq) { got[0] = rq; }
 			public void onTaskFinished(BaseModel rq) { }
-			public void onTaskFail(BaseModel rq, int index) { got[0] = rq; }
+			public void onTaskFail(BaseModel rq, int tag) { got[0] = rq; }
 		};
 		new BaseRequest(login, rc).start(callback);
 		assertTrue(TestSupport.idleUntil(() -> got[0] != null));

@@ -26,5 +26,5 @@ public interface VolleyCallback {
 	 * 
 	 * @param rq
 	 */
-	void onTaskFail(BaseModel rq, int index);
+	void onTaskFail(BaseModel rq, int tag);
 }

@@ -122,20 +122,20 @@ public class HomeActivity extends BaseVolleyActivity implements
                 vp_home.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void onPageSelected(int arg0) {
-                        currentItem = arg0;
+                    public void onPageSelected(int position) {
+                        currentItem = position;
                         // Maps the virtual page to the real ad index. For example, with 3 ads page
                         // 151 gives index 1.
-                        ic_home.setSelectOrder(arg0 % adList.size());
+                        ic_home.setSelectOrder(position % adList.size());
                     }
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
                 });

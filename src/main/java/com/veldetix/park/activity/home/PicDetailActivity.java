@@ -51,9 +51,9 @@ public class PicDetailActivity extends BaseVolleyActivity implements
                 wv_about.loadUrl(url);
                 return true;
             }
-            public void onPageStarted(WebView view, String arg1,
-                                      Bitmap arg2) {
-                super.onPageStarted(view, arg1, arg2);
+            public void onPageStarted(WebView view, String url,
+                                      Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
             }
         });
     }
