@@ -427,7 +427,7 @@ public class ParkActivity extends BaseVolleyActivity implements LocationSource, 
                         tv_stop_remain.setText(finalStop.getRemainPosition());
                     }
                     tv_stop_open_time.setText(finalStop.getStartTime()+"-"+finalStop.getEndTime());
-                    if (TextUtils.isEmpty(finalStop.getFeeRule()) || finalStop.getFeeRule()==null){
+                    if (TextUtils.isEmpty(finalStop.getFeeRule())){
                         tv_stop_pay_standard.setText(getString(R.string.ui_unknow));
                     } else {
                         tv_stop_pay_standard.setText(finalStop.getFeeRule());

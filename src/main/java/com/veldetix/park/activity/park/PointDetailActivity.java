@@ -114,8 +114,8 @@ public class PointDetailActivity extends BaseVolleyActivity implements View.OnCl
         tv_stop_name.setText(stop.getParkingName());
         tv_stop_address.setText(stop.getAddress());
         tv_stop_open_time.setText("早上 "+stop.getStartTime()+"～"+"晚上 "+stop.getEndTime());
-        // TextUtils.isEmpty already returns true for null, so null and "" both show ui_unknow.
-        if(!TextUtils.isEmpty(stop.getFeeRule()) && stop.getFeeRule()!=null)
+        // TextUtils.isEmpty returns true for null, so null and "" both show ui_unknow.
+        if(!TextUtils.isEmpty(stop.getFeeRule()))
             tv_pay_standard.setText(stop.getFeeRule());
         else
             tv_pay_standard.setText(getString(R.string.ui_unknow));

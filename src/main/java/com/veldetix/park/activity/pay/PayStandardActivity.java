@@ -54,7 +54,7 @@ public class PayStandardActivity extends BaseVolleyActivity implements View.OnCl
         super.onTaskSuccess(result);
         if ("rq_get_fee_rule".equals(result.getRequest_code())) {
             String url = (String) result.getResult();
-            if (TextUtils.isEmpty(url) || url == null) {
+            if (TextUtils.isEmpty(url)) {
                 wv_pay_standard.loadDataWithBaseURL(null, getString(R.string.ui_unknow), "text/html", "utf-8", null);
             } else {
                 wv_pay_standard.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
