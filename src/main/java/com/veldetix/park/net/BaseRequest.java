@@ -181,7 +181,7 @@ public class BaseRequest {
             }
 
             // The first attempt times out after 20000 ms; retries follow DEFAULT_MAX_RETRIES.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             stringRequest.setTag("com.jane.demo.volley");
             act.mRequestQueue.add(stringRequest);
         }
@@ -217,7 +217,7 @@ public class BaseRequest {
             if (act.mRequestQueue == null) {
                 act.mRequestQueue = Volley.newRequestQueue(act);
             }
-            multiPartRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+            multiPartRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             multiPartRequest.setTag("com.jane.demo.volley");
             act.mRequestQueue.add(multiPartRequest);
         }
@@ -252,7 +252,7 @@ public class BaseRequest {
             if (act.mRequestQueue == null) {
                 act.mRequestQueue = Volley.newRequestQueue(act);
             }
-            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             jsonRequest.setTag("com.jane.demo.volley");
             act.mRequestQueue.add(jsonRequest);
         }

@@ -134,9 +134,9 @@ public class PointDetailActivity extends BaseVolleyActivity implements View.OnCl
                     showToast(getString(R.string.tip_please_location));
                     break;
                 }
-                // Uses no waypoints and strategy 0. The outcome arrives asynchronously through the
-                // listener's onCalculateRouteSuccess or onCalculateRouteFailure.
-                mAmapNavi.calculateDriveRoute(mStartPoints, mEndPoints, null, 0);
+                // Uses no waypoints and the default strategy. The outcome arrives asynchronously
+                // through the listener's onCalculateRouteSuccess or onCalculateRouteFailure.
+                mAmapNavi.calculateDriveRoute(mStartPoints, mEndPoints, null, AMapNavi.DrivingDefault);
                 break;
         }
     }
