@@ -22,10 +22,6 @@ import com.veldetix.park.utils.widget.TitleBar;
  * 用户信息页
  */
 public class UserInfoActivity extends BaseVolleyActivity implements View.OnClickListener {
-    /**
-     * Gender is "1" for the boy option and "0" for the girl option. It stays null until the stored
-     * model or a tap sets it, and null is what gets sent then.
-     */
     private EditText et_name;
     private EditText et_car_num_1;
     private EditText et_car_num_2;
@@ -37,6 +33,10 @@ public class UserInfoActivity extends BaseVolleyActivity implements View.OnClick
     private TextView tv_click_boy;
     private ImageView iv_click_girl;
     private TextView tv_click_girl;
+    /**
+     * Gender is "1" for the boy option and "0" for the girl option. It stays null until the stored
+     * model or a tap sets it, and null is what gets sent then.
+     */
     private String gender = null;
     private Dialog dia_car_num_1;
     private Dialog dia_car_num_2;
