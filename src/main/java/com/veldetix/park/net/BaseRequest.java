@@ -89,8 +89,6 @@ public class BaseRequest {
                 });
                 dialog.show();
             }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }

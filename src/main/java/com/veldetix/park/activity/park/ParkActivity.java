@@ -309,8 +309,8 @@ public class ParkActivity extends BaseVolleyActivity implements LocationSource, 
                 // accuracy circle and the search marker are redrawn here.
                 aMap.clear();
                 need_all = true;
-                Double mylat = amapLocation.getLatitude();
-                Double mylng = amapLocation.getLongitude();
+                double mylat = amapLocation.getLatitude();
+                double mylng = amapLocation.getLongitude();
                 // Zoom level 18 centres closely on the fix. Moving the camera also triggers a
                 // parking reload.
                 aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
@@ -341,7 +341,7 @@ public class ParkActivity extends BaseVolleyActivity implements LocationSource, 
         // Searches within half the screen diagonal, converted from pixels by the map's current
         // scale. For a 1080×1920 screen the diagonal is about 2203 px, so at a scale of 0.5 per
         // pixel the distance is about 551. The request takes longitude before latitude.
-        double distance = Math.sqrt(height * height * 1d + width * width * 1d) * aMap.getScalePerPixel() / 2d;
+        double distance = Math.sqrt(height * height + width * width) * aMap.getScalePerPixel() / 2d;
         ProtocolBill.getParkings(this,aMap.getCameraPosition().target.longitude+"",aMap.getCameraPosition().target.latitude+"",distance+"");
     }
 
@@ -405,9 +405,9 @@ public class ParkActivity extends BaseVolleyActivity implements LocationSource, 
         StopModel temp_stop=null;
         // Matches the marker to a stop by parking id. mList_stop is cleared when each request
         // starts, so a click before the response arrives finds nothing and no popup opens.
-        for (StopModel aMList_stop : mList_stop) {
-            if (aMList_stop.getParkingId().equals(marker.getSnippet())) {
-                temp_stop = aMList_stop;
+        for (StopModel stop : mList_stop) {
+            if (stop.getParkingId().equals(marker.getSnippet())) {
+                temp_stop = stop;
                 break;
             }
         }

@@ -43,7 +43,6 @@ public class PayActivity extends BaseVolleyActivity implements View.OnClickListe
     public void findIds() {
         pull_refresh_view = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
         lv_pay = (ListView) findViewById(R.id.lv_pay);
-        tv_no_data = (TextView) findViewById(R.id.tv_no_data);
         view = LayoutInflater.from(this).inflate(R.layout.lv_head_pay, null);
         tv_no_data = (TextView) view.findViewById(R.id.tv_no_data);
         tv_check_history_pay_no = (TextView) findViewById(R.id.tv_check_history_pay_no);

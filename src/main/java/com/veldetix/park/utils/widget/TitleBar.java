@@ -19,7 +19,6 @@ public class TitleBar {
 	TextView tv_left,tv_title,tv_right	;
 	String title;
 	public TitleBar(Activity act, String title) {
-		super();
 		this.act = act;
 		this.title = title;
 		
